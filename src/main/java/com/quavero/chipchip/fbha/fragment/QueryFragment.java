@@ -75,6 +75,10 @@ public abstract class QueryFragment extends Fragment implements LoadingMoreListe
         this.mMessages = messages;
     }
 
+    public List<Message> getMessages() {
+        return mMessages;
+    }
+
     /**
      * Without the super call no state is saved. A recreated fragment has null mMessages, so
      * initMessages shows the retry toast.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.github.norlafen.chatmessageview.models.Message;
 import com.quavero.chipchip.fbha.R;
+import com.quavero.chipchip.fbha.adapter.SearchSnippetAdapter;
 import com.quavero.chipchip.fbha.inf.PynoTask;
 import com.quavero.chipchip.fbha.object.SnippetMessage;
 import com.quavero.chipchip.fbha.task.SearchSnippetTask;
@@ -58,6 +59,15 @@ public class SearchSnippetFragment extends QueryFragment {
     @Override
     public boolean matchingTask(PynoTask pynoTask) {
         return pynoTask instanceof SearchSnippetTask;
+    }
+
+    @Override
+    public void initMessages() {
+        // Snippet rows are drawn by SearchSnippetAdapter, handed to the list before it is filled.
+        if (null != mMessageView && null == mMessageView.getAdapter()) {
+            mMessageView.setAdapter(new SearchSnippetAdapter(getActivity(), 0, new ArrayList<Object>()));
+        }
+        super.initMessages();
     }
 
     @Override

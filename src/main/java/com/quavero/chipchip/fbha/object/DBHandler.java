@@ -49,7 +49,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
      * getFavouriteFromCursor reads columns by position, so this order decides which value reaches
      * each Favourite constructor argument.
      */
-    private static final String[] sAllFields = {KEY_ID, KEY_TIMESTAMP, KEY_CONVERSATION_ID, KEY_NAME, KEY_USER_ID, KEY_CONTENT, KEY_DESCRIPTION, KEY_TIMESTAMPS, KEY_THUMBNAIL};
+    private static final String[] sAllFields = {KEY_ID, KEY_TIMESTAMP, KEY_CONVERSATION_ID, KEY_USER_ID, KEY_NAME, KEY_CONTENT, KEY_DESCRIPTION, KEY_TIMESTAMPS, KEY_THUMBNAIL};
     /**
      * The timestamp and conversation id pair acts as the lookup key, bound in that order.
      */
@@ -67,7 +67,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // SELECT * returns columns in this order: user_id comes before name here, unlike
+        // SELECT * returns columns in this order: user_id comes before name here, as in
         // sAllFields.
         String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_FAVOURITE + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_TIMESTAMP + " TEXT,"
