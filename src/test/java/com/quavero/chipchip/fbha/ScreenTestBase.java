@@ -83,6 +83,12 @@ public abstract class ScreenTestBase {
         Matcher taskId = Pattern.compile("messageRespond\\(request.responseText, '([^']*)'\\)")
                 .matcher(shadowOf(webView(activity)).getLastLoadedUrl());
         taskId.find();
-        callBridge(activity, "messageRespond", reply, taskId.group(1));
+        // the page's JS engine reads the \\uXXXX escapes of the string literal
+        Matcher escape = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(taskId.group(1));
+        StringBuffer id = new StringBuffer();
+        while (escape.find()) {
+            escape.appendReplacement(id, String.valueOf((char) Integer.parseInt(escape.group(1), 16)));
+        }
+        callBridge(activity, "messageRespond", reply, escape.appendTail(id).toString());
     }
 }
