@@ -64,6 +64,7 @@ public class SharedPreference implements DataAction {
 	public void removeFavorite(Context context, Favourite item) {
 		ArrayList<Favourite> favorites = getFavorites(context);
 		Favourite oldFavourite = null;
+		int idx = 0;
 		if (favorites != null) {
 			for (Favourite product : favorites) {
 				// Items match on timestamp plus conversation id; only the first match is removed.
@@ -73,11 +74,13 @@ public class SharedPreference implements DataAction {
 					item.setIsRecentlyAdded(false);
 					break;
 				}
+				idx++;
 			}
 		}
 
 		if (oldFavourite != null) {
-			favorites.remove(oldFavourite);
+			// By position: favourites kept here all have id 0, and equals compares ids.
+			favorites.remove(idx);
 			saveFavorites(context, favorites);
 		}
 	}
@@ -186,6 +189,7 @@ public class SharedPreference implements DataAction {
 		String conversationId = updateFavourite.getConversationId();
 
 		Favourite oldFavourite = null;
+		int idx = 0;
 		if (favorites != null) {
 			for (Favourite product : favorites) {
 				if (product.exist(uiMid, conversationId)) {
@@ -193,18 +197,18 @@ public class SharedPreference implements DataAction {
 					oldFavourite.setIsRecentlyAdded(false);
 					break;
 				}
+				idx++;
 			}
 		} else {
 			favorites = new ArrayList<Favourite>();
 		}
 
 		if (oldFavourite != null) {
-			int idx = favorites.indexOf(oldFavourite);
 			// Inserting before the old entry shifts it to idx+1, so after it is removed the update
-			// keeps the same position.
+			// keeps the same position. Removed by position, as in removeFavorite.
 			favorites.add(idx, updateFavourite);
 
-			favorites.remove(oldFavourite);
+			favorites.remove(idx + 1);
 		} else {
 			favorites.add(updateFavourite);
 		}
