@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.norlafen.chatmessageview.views.MessageView;
 import com.quavero.chipchip.fbha.activity.ChromiumActivity;
 import com.quavero.chipchip.fbha.adapter.SearchSnippetAdapter;
-import com.quavero.chipchip.fbha.fragment.QueryFragment;
 import com.quavero.chipchip.fbha.fragment.SearchContextFragment;
 import com.quavero.chipchip.fbha.fragment.SearchSnippetFragment;
 
@@ -26,20 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessageRoundTripTest extends ScreenTestBase {
     static final String SNIPPETS = "for (;;);{\"payload\":{\"search_snippets\":{\"hello\":{\"" + CONVERSATION_ID
-            + "\":{\"snippets\":[" + snippet("hello there", "mid.1500000000000:abc", 1500000000000L) + "]}}}}}";
+            + "\":{\"snippets\":[" + message("hello there", "mid.1500000000000:abc", 1500000000000L) + "]}}}}}";
     static final String OLDER_SNIPPETS = "for (;;);{\"payload\":{\"search_snippets\":{\"hello\":{\"" + CONVERSATION_ID
-            + "\":{\"snippets\":[" + snippet("hello again", "mid.1400000000000:old", 1400000000000L) + "]}}}}}";
+            + "\":{\"snippets\":[" + message("hello again", "mid.1400000000000:old", 1400000000000L) + "]}}}}}";
     static final String CONTEXT = "for (;;);{\"payload\":{\"mercury_payload\":{\"actions\":["
-            + action("before it", "mid.1499999990000:aaa", 1499999990000L) + ","
-            + action("hello there", "mid.1500000000000:abc", 1500000000000L) + "]}}}";
+            + message("before it", "mid.1499999990000:aaa", 1499999990000L) + ","
+            + message("hello there", "mid.1500000000000:abc", 1500000000000L) + "]}}}";
 
-    static String snippet(String body, String messageId, long timestamp) {
+    static String message(String body, String messageId, long timestamp) {
         return "{\"author\":\"fbid:" + CONVERSATION_ID + "\",\"body\":\"" + body + "\",\"message_id\":\""
                 + messageId + "\",\"timestamp\":" + timestamp + "}";
-    }
-
-    static String action(String body, String messageId, long timestamp) {
-        return snippet(body, messageId, timestamp);
     }
 
     static void search(ChromiumActivity screen, String text) {
@@ -48,30 +41,6 @@ public class MessageRoundTripTest extends ScreenTestBase {
         MaterialDialog box = (MaterialDialog) ShadowDialog.getLatestDialog();
         box.getInputEditText().setText(text);
         box.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    static String lastLoaded(ChromiumActivity screen) {
-        return shadowOf(webView(screen)).getLastLoadedUrl();
-    }
-
-    static MessageView shownList(ChromiumActivity screen) {
-        return (MessageView) screen.getFragmentManager().findFragmentById(R.id.message_content_view).getView();
-    }
-
-    /** The texts of the list's rows: message texts, date texts and the paging rows. */
-    static String rows(MessageView list) {
-        StringBuilder rows = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView text = (TextView) row.findViewById(R.id.message_text);
-            if (text == null) {
-                text = (TextView) row.findViewById(row.findViewById(R.id.load_more).getVisibility() == View.VISIBLE
-                        ? R.id.load_more : R.id.date_separate_text);
-            }
-            rows.append(text.getText()).append('|');
-        }
-        return rows.toString();
     }
 
     /** Searches "hello" in the conversation and answers with SNIPPETS. */
@@ -132,7 +101,7 @@ public class MessageRoundTripTest extends ScreenTestBase {
         assertTrue(js.contains("\"direction\":\"down\""));
         assertTrue(js.contains("\"message_id\":\"mid.1500000000000:abc\""));
         reply(screen, "for (;;);{\"payload\":{\"mercury_payload\":{\"actions\":["
-                + action("after it", "mid.1500000010000:zzz", 1500000010000L) + "]}}}");
+                + message("after it", "mid.1500000010000:zzz", 1500000010000L) + "]}}}");
         assertEquals("Load older messages|2017/07/14|before it|hello there|after it|Load newer messages|", rows(shownList(screen)));
     }
 
@@ -175,6 +144,16 @@ public class MessageRoundTripTest extends ScreenTestBase {
         search(screen, "hello");
         assertEquals(screen.getString(R.string.conversation_undefined), ShadowToast.getTextOfLatestToast());
         assertFalse(lastLoaded(screen).startsWith("javascript:"));
+    }
+
+    @Test
+    public void aGroupConversationIsSearchedByItsThreadId() throws Exception {
+        ChromiumActivity screen = startApp();
+        openPage(screen, "https://m.facebook.com/messages/read/?tid=id.555666777888", "555666777888_555666777888");
+        search(screen, "hello");
+        assertEquals("https://www.facebook.com/messages/t/555666777888", lastLoaded(screen));
+        openPage(screen, lastLoaded(screen), "");
+        assertTrue(lastLoaded(screen).contains("\"thread_fbid\":\"555666777888\""));
     }
 
     @Test

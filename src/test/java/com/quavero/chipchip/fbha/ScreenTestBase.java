@@ -7,7 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.github.norlafen.chatmessageview.views.MessageView;
 
 import com.quavero.chipchip.fbha.activity.ChromiumActivity;
 
@@ -90,5 +95,29 @@ public abstract class ScreenTestBase {
             escape.appendReplacement(id, String.valueOf((char) Integer.parseInt(escape.group(1), 16)));
         }
         callBridge(activity, "messageRespond", reply, escape.appendTail(id).toString());
+    }
+
+    protected static String lastLoaded(ChromiumActivity screen) {
+        return shadowOf(webView(screen)).getLastLoadedUrl();
+    }
+
+    protected static MessageView shownList(ChromiumActivity screen) {
+        return (MessageView) screen.getFragmentManager().findFragmentById(R.id.message_content_view).getView();
+    }
+
+    /** The texts of the list's rows: message texts, date texts and the paging rows. */
+    protected static String rows(MessageView list) {
+        StringBuilder rows = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = (TextView) row.findViewById(R.id.message_text);
+            if (text == null) {
+                text = (TextView) row.findViewById(row.findViewById(R.id.load_more).getVisibility() == View.VISIBLE
+                        ? R.id.load_more : R.id.date_separate_text);
+            }
+            rows.append(text.getText()).append('|');
+        }
+        return rows.toString();
     }
 }
