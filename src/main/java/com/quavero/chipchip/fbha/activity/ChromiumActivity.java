@@ -329,12 +329,12 @@ public class ChromiumActivity extends Activity implements NavigationView.OnNavig
      */
     private void showBookmarkPicker() {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.message_content_view);
-        if (mMessageContentView.getVisibility() != View.VISIBLE || !(fragment instanceof QueryFragment)
-                || ((QueryFragment) fragment).getMessages() == null || ((QueryFragment) fragment).getMessages().isEmpty()) {
+        final List<Message> messages = mMessageContentView.getVisibility() == View.VISIBLE
+                && fragment instanceof QueryFragment ? ((QueryFragment) fragment).getMessages() : null;
+        if (messages == null || messages.isEmpty()) {
             Toast.makeText(this, R.string.no_message_to_bookmark, Toast.LENGTH_SHORT).show();
             return;
         }
-        final List<Message> messages = ((QueryFragment) fragment).getMessages();
         final MyNumberPickerBuilder numberPicker = new MyNumberPickerBuilder();
         numberPicker.setFragmentManager(getFragmentManager()).setMaxNumber(messages.size())
                 .setNumberPickerDialogHandler(new NumberPickerDialogFragment.NumberPickerDialogHandler() {
