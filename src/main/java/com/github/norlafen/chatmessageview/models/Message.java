@@ -49,10 +49,6 @@ public class Message {
         this.timestamp = timestamp;
     }
 
-    public Calendar getCreatedAt() {
-        return createdAt;
-    }
-
     public void setCreatedAt(Calendar createdAt) {
         this.createdAt = createdAt;
     }
