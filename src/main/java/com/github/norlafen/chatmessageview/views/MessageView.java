@@ -21,8 +21,6 @@ public class MessageView extends ListView {
     private List<Message> mMessages = new ArrayList<>();
     private LoadingMoreListener mLoadMoreListener;
     private boolean mContainNewer;
-    private boolean mLoading;
-    private boolean mLoadingNewer;
 
     public MessageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,7 +74,7 @@ public class MessageView extends ListView {
      * Asks for the messages before the oldest one shown; ignored while that request runs.
      */
     public void loadMore(View view) {
-        if (!mLoading && mLoadMoreListener != null) {
+        if (!getMessageAdapter().isLoading() && mLoadMoreListener != null) {
             setLoading(true);
             mLoadMoreListener.doLoadMore(mMessages.isEmpty() ? null : mMessages.get(0).getTimestamp(), view);
         }
@@ -86,19 +84,17 @@ public class MessageView extends ListView {
      * Asks for the messages after the newest one shown; ignored while that request runs.
      */
     public void loadNewer(View view) {
-        if (!mLoadingNewer && mLoadMoreListener != null) {
+        if (!getMessageAdapter().isLoadingNewer() && mLoadMoreListener != null) {
             setLoadingNewer(true);
             mLoadMoreListener.doLoadNewer(view, mMessages.isEmpty() ? null : mMessages.get(mMessages.size() - 1).getMessageId());
         }
     }
 
     public void setLoading(boolean loading) {
-        mLoading = loading;
         getMessageAdapter().setLoading(loading);
     }
 
     public void setLoadingNewer(boolean loadingNewer) {
-        mLoadingNewer = loadingNewer;
         getMessageAdapter().setLoadingNewer(loadingNewer);
     }
 }

@@ -41,6 +41,14 @@ public class MessageAdapter extends ArrayAdapter<Object> {
         mInflater = LayoutInflater.from(context);
     }
 
+    public boolean isLoading() {
+        return mLoading;
+    }
+
+    public boolean isLoadingNewer() {
+        return mLoadingNewer;
+    }
+
     public void setLoading(boolean loading) {
         mLoading = loading;
         notifyDataSetChanged();
