@@ -43,23 +43,25 @@ public class MessageRoundTripTest extends ScreenTestBase {
         box.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Searches "hello" in the conversation and answers with SNIPPETS. */
-    static ChromiumActivity showSnippets() throws Exception {
+    /** Searches "hello" in the conversation; the post goes once the conversation page loads. */
+    static ChromiumActivity sendSearch() throws Exception {
         ChromiumActivity screen = startApp();
         openPage(screen, MOBILE_CONVERSATION_URL, MAPPING);
         search(screen, "hello");
         assertEquals("the search waits for the conversation page", CONVERSATION_PAGE_URL, lastLoaded(screen));
         openPage(screen, CONVERSATION_PAGE_URL, "");
+        return screen;
+    }
+
+    static ChromiumActivity showSnippets() throws Exception {
+        ChromiumActivity screen = sendSearch();
         reply(screen, SNIPPETS);
         return screen;
     }
 
     @Test
     public void searchSendsThePostThroughThePageAndShowsTheSnippets() throws Exception {
-        ChromiumActivity screen = startApp();
-        openPage(screen, MOBILE_CONVERSATION_URL, MAPPING);
-        search(screen, "hello");
-        openPage(screen, CONVERSATION_PAGE_URL, "");
+        ChromiumActivity screen = sendSearch();
         String js = lastLoaded(screen);
         assertTrue(js.startsWith("javascript:(function () {var data = {"));
         assertTrue(js.contains("'https://www.facebook.com/ajax/mercury/search_snippets.php?dpr=1.5'"));
@@ -158,10 +160,7 @@ public class MessageRoundTripTest extends ScreenTestBase {
 
     @Test
     public void aReplyThatCannotBeParsedIsToldAndShowsNothing() throws Exception {
-        ChromiumActivity screen = startApp();
-        openPage(screen, MOBILE_CONVERSATION_URL, MAPPING);
-        search(screen, "hello");
-        openPage(screen, CONVERSATION_PAGE_URL, "");
+        ChromiumActivity screen = sendSearch();
         reply(screen, "<html>error</html>");
         assertEquals(screen.getString(R.string.error_respond_message), ShadowToast.getTextOfLatestToast());
         assertNull(screen.getFragmentManager().findFragmentById(R.id.message_content_view));
