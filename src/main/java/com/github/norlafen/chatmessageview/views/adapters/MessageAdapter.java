@@ -144,16 +144,19 @@ public class MessageAdapter extends ArrayAdapter<Object> {
                     .placeholder(R.drawable.ic_messenger).into(holder.icon);
         }
         hideView(holder, message);
+        ((LinearLayout.LayoutParams) holder.timeText.getLayoutParams()).gravity = holder.timeText.getGravity();
         return convertView;
     }
 
     /**
      * Hides the time of a grouped message and the icon that the message does not show; the
-     * local user's messages have no icon column.
+     * local user's messages have no icon column. The bubble keeps to the message's side, the
+     * time to the side of its gravity.
      */
     protected void hideView(MessageViewHolder holder, Message message) {
         holder.timeText.setVisibility(message.isHideTime() ? View.GONE : View.VISIBLE);
         holder.timeText.setGravity(message.isRightMessage() ? Gravity.RIGHT : Gravity.LEFT);
+        ((LinearLayout) holder.timeText.getParent()).setGravity(message.isRightMessage() ? Gravity.RIGHT : Gravity.LEFT);
         holder.iconContainer.setVisibility(message.isRightMessage() ? View.GONE
                 : message.isIconVisible() ? View.VISIBLE : View.INVISIBLE);
     }
