@@ -118,7 +118,9 @@ public class MessageAdapter extends ArrayAdapter<Object> {
         } else {
             holder = (MessageViewHolder) convertView.getTag();
         }
-        ((LinearLayout) convertView).setGravity(message.isRightMessage() ? Gravity.RIGHT : Gravity.LEFT);
+        int side = message.isRightMessage() ? Gravity.RIGHT : Gravity.LEFT;
+        ((LinearLayout) convertView).setGravity(side);
+        ((LinearLayout) holder.timeText.getParent()).setGravity(side);
         holder.messageText.setText(message.getMessageText());
         holder.timeText.setText(message.getTimeText());
         holder.mainMessageContainer.setBackgroundResource(message.isRightMessage()
@@ -144,19 +146,18 @@ public class MessageAdapter extends ArrayAdapter<Object> {
                     .placeholder(R.drawable.ic_messenger).into(holder.icon);
         }
         hideView(holder, message);
+        // the time sits under its bubble on the side that hideView gave its text
         ((LinearLayout.LayoutParams) holder.timeText.getLayoutParams()).gravity = holder.timeText.getGravity();
         return convertView;
     }
 
     /**
      * Hides the time of a grouped message and the icon that the message does not show; the
-     * local user's messages have no icon column. The bubble keeps to the message's side, the
-     * time to the side of its gravity.
+     * local user's messages have no icon column.
      */
     protected void hideView(MessageViewHolder holder, Message message) {
         holder.timeText.setVisibility(message.isHideTime() ? View.GONE : View.VISIBLE);
         holder.timeText.setGravity(message.isRightMessage() ? Gravity.RIGHT : Gravity.LEFT);
-        ((LinearLayout) holder.timeText.getParent()).setGravity(message.isRightMessage() ? Gravity.RIGHT : Gravity.LEFT);
         holder.iconContainer.setVisibility(message.isRightMessage() ? View.GONE
                 : message.isIconVisible() ? View.VISIBLE : View.INVISIBLE);
     }
