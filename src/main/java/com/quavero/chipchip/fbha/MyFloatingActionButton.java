@@ -106,7 +106,7 @@ public class MyFloatingActionButton {
 			});
 			// A tint failure is logged and does not stop construction.
 			try {
-				mFab.setBackgroundTintList(ColorStateList.valueOf(0xcccccc));
+				mFab.setBackgroundTintList(ColorStateList.valueOf(0xffcccccc));
 			} catch (Exception e) {
 				if (e !=null){
 					e.printStackTrace();

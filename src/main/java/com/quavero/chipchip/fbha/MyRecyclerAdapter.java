@@ -215,14 +215,13 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
     }
 
     /**
-     * Marks the favourite as recently added, or appends it if it is new. When it was appended,
-     * indexOf(null) is used, so the result is -1 unless the list holds a null entry.
+     * Marks the favourite as recently added, or appends it if it is new, and returns its position.
      */
     public int focusOnItem(Favourite favourite) {
         Favourite found = add2List(feedItemList, favourite);
         add2List(dictionaryWords, favourite);
         notifyDataSetChanged();
-        return feedItemList.indexOf(found);
+        return feedItemList.indexOf(found != null ? found : favourite);
     }
 
     /**
@@ -277,16 +276,16 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
         }
 
         /**
-         * Rebuilds feedItemList in place from dictionaryWords. An empty query restores everything.
-         * The query is lowercased and trimmed, so an all-space query matches every item.
-         * Description, name and content must be non-null.
+         * Builds the matching items of dictionaryWords on the filter thread. An empty query
+         * restores everything. The query is lowercased and trimmed, so an all-space query matches
+         * every item. Description, name and content must be non-null.
          */
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            feedItemList.clear();
+            final List<Favourite> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (charSequence.length() == 0) {
-                feedItemList.addAll(dictionaryWords);
+                filtered.addAll(dictionaryWords);
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
 
@@ -295,21 +294,26 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
                             || dictionaryWord.getName().toLowerCase().contains(filterPattern)
                             || dictionaryWord.getContent().toLowerCase().contains(filterPattern)
                             ) {
-                        feedItemList.add(dictionaryWord);
+                        filtered.add(dictionaryWord);
                     }
                 }
             }
-            results.values = feedItemList;
-            results.count = feedItemList.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         /**
-         * The results are not read here because feedItemList was already replaced during
-         * filtering.
+         * Replaces feedItemList with the results on the UI thread. When filtering threw, Filter
+         * hands results without values and the shown list stays as it was.
          */
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            if (filterResults.values != null) {
+                feedItemList.clear();
+                feedItemList.addAll((List<Favourite>) filterResults.values);
+            }
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.quavero.chipchip.fbha.activity.ChromiumActivity;
 import com.quavero.chipchip.fbha.object.DBHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,12 +128,12 @@ public class FavouritesTest extends ScreenTestBase {
 
     @Test
     public void pastTheStoresLimitTheUserIsTold() throws Exception {
-        addFavourites(21);
+        addFavourites(20);
         ChromiumActivity screen = DateQueryTest.showMessagesByDate();
         bookmark(screen, 1, true);
         assertEquals(screen.getString(R.string.bookmark_limit), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.favourite_view).getVisibility());
-        assertEquals(21, store().getFavorites(screen).size());
+        assertEquals(20, store().getFavorites(screen).size());
     }
 
     @Test
@@ -157,10 +159,23 @@ public class FavouritesTest extends ScreenTestBase {
             idle();
         }
         assertEquals("content 1, 10, 11, 12", 4, adapter.getItemCount());
+        // Robolectric filters in one step; on a device this half runs on the filter thread
+        ((MyRecyclerAdapter.CustomFilter) ((MyRecyclerAdapter) adapter).getFilter()).performFiltering("content 2");
+        assertEquals("the filter thread leaves the shown rows alone", 4, adapter.getItemCount());
 
         search.setQuery("description 12", true);
         assertEquals(1, adapter.getItemCount());
         assertEquals("description 12", text(row(screen, 0), R.id.title));
+        assertEquals("an empty search lists them all", 12, store().getFavoritesByQuery(screen, "").size());
+    }
+
+    @Test
+    public void focusingOnAFavouriteNotYetListedGivesItsNewPosition() {
+        addFavourites(1);
+        MyRecyclerAdapter adapter = new MyRecyclerAdapter(Robolectric.buildActivity(Activity.class).get(),
+                new ArrayList<Favourite>(), store(), null);
+        Favourite stored = store().getFavorites(RuntimeEnvironment.getApplication()).get(0);
+        assertEquals(0, adapter.focusOnItem(stored));
     }
 
     @Test

@@ -79,6 +79,9 @@ public class MessageRoundTripTest extends ScreenTestBase {
         // the top row pages older hits
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(lastLoaded(screen).contains("\"snippetOffset\":10"));
+        reply(screen, "<html>error</html>");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue("a failed page is asked again", lastLoaded(screen).contains("\"snippetOffset\":10"));
         reply(screen, OLDER_SNIPPETS);
         assertEquals("Load older messages|2014/05/13|hello again|2017/07/14|hello there|", rows(shownList(screen)));
     }
@@ -146,6 +149,7 @@ public class MessageRoundTripTest extends ScreenTestBase {
         search(screen, "hello");
         assertEquals(screen.getString(R.string.conversation_undefined), ShadowToast.getTextOfLatestToast());
         assertFalse(lastLoaded(screen).startsWith("javascript:"));
+        assertFalse("no waiting dialog is left", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 public class DBHandler extends SQLiteOpenHelper implements DataAction {
 
     /**
-     * checkBookmarkPossibility compares with <=, so adding still passes at 20 stored rows and a
-     * user can reach 21.
+     * checkBookmarkPossibility compares with <, so adding stops at 20 stored rows.
      */
     private static final int MAXIMUM_BOOKMARK_NUMBER = 20;
     /**
@@ -55,8 +54,8 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
      */
     private static final String sWhereKey = KEY_TIMESTAMP + " = ? and " + KEY_CONVERSATION_ID + " = ? ";
     /**
-     * Stays null until setUserId gets at least 5 characters. While it is null or 5 characters or
-     * shorter, list queries return an empty list.
+     * Stays null until setUserId gets more than 5 letters and digits. While it is null, list
+     * queries return an empty list.
      */
     protected String mUserId;
 
@@ -150,6 +149,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
                     favouritesList.add(favourite);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return favouritesList;
     }
@@ -171,6 +171,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
         if (cursor.moveToFirst()) {
             number = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return number;
     }
@@ -243,13 +244,14 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
                 new String[]{timeStamp, conversationId}, null, null, null, null);
         // An empty result becomes null so callers test only for null.
         if (cursor != null && cursor.getCount() <= 0) {
+            cursor.close();
             cursor = null;
         }
         return cursor;
     }
 
     /**
-     * Reads only the first row. Returns null for a null or empty cursor.
+     * Reads only the first row, then closes the cursor. Returns null for a null or empty cursor.
      */
     private Favourite getFavouriteFromCursor(Cursor cursor) {
         Favourite favourite = null;
@@ -261,6 +263,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
                     cursor.getString(5), cursor.getString(6),
                     cursor.getString(7), cursor.getString(8));
         }
+        if (cursor != null) cursor.close();
         return favourite;
     }
 
@@ -295,9 +298,10 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
     }
 
     private String validate(String userId) {
-        // Inputs under 5 characters give null. Otherwise non-alphanumerics are stripped, e.g.
-        // "user.12345" becomes "user12345".
-        return userId != null && userId.length() >= 5 ? userId.replaceAll("[^A-Za-z0-9]", "") : null;
+        // Non-alphanumerics are stripped, e.g. "user.12345" becomes "user12345". What is left
+        // must be longer than 5 characters, or the result is null.
+        String validated = userId != null ? userId.replaceAll("[^A-Za-z0-9]", "") : null;
+        return validated != null && validated.length() > 5 ? validated : null;
     }
 
     @Override
@@ -328,7 +332,9 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
     public boolean isBookmarked(Context context, String timeStamp, String conversationId) {
         // Uses the substring match on timeStamps, not the timeStamp column.
         Cursor cursor = searchFirstFavouriteByKeys(timeStamp, conversationId);
-        return (cursor != null && cursor.getCount() > 0);
+        boolean bookmarked = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) cursor.close();
+        return bookmarked;
     }
 
     @Override
@@ -378,13 +384,13 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
 
     @Override
     public ArrayList<Favourite> getFavoritesByQuery(Context context, String constraint) {
-        String selectQuery = "";
+        String selectQuery = KEY_ID + " > 0";
         String[] selectionArgs = new String[0];
         if (constraint != null && constraint.length() > 0) {
             // the search text is bound as a parameter of both LIKE patterns
             String pattern = "%" + constraint + "%";
             // Both columns are tested with the same pattern, so the two arguments are identical.
-            selectQuery += "(" + KEY_DESCRIPTION + " like ? OR " + KEY_CONTENT + " like ?)";
+            selectQuery += " AND (" + KEY_DESCRIPTION + " like ? OR " + KEY_CONTENT + " like ?)";
             selectionArgs = new String[]{pattern, pattern};
         }
         selectQuery += " ORDER BY " + KEY_ID + " ASC LIMIT " + LIMIT;
@@ -394,12 +400,12 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
     @Override
     public boolean checkBookmarkPossibility(Context context) {
         // Counts the current user's rows. With a null user, rows of all users are counted.
-        return getFavouritesCount(mUserId) <= MAXIMUM_BOOKMARK_NUMBER;
+        return getFavouritesCount(mUserId) < MAXIMUM_BOOKMARK_NUMBER;
     }
 
     @Override
     public boolean isValidatedUser() {
-        // Needs more than 5 characters, stricter than the 5-character minimum in validate.
+        // Needs more than 5 characters, as validate does.
         return !TextUtils.isEmpty(mUserId) && mUserId.length() > 5;
     }
 }

@@ -206,8 +206,8 @@ public class RequestHandle {
 
     /**
      * Off the home conversation page, the task replaces all queued tasks and waits while the
-     * conversation URL loads. On that page it runs at once. Without a conversation id only a toast
-     * is shown.
+     * conversation URL loads. On that page it runs at once. Without a conversation id a toast is
+     * shown; the waiting dialog is hidden whenever the task is not sent.
      */
     private void handleTask(String curl, PynoTask task) {
         if (mConversationId != null && task != null) {
@@ -218,6 +218,8 @@ public class RequestHandle {
                     task.setStatus(PynoTaskStatus.QUEUED);
                     mMessageTasks.add(task);
                     mRequestListener.loadUrl(mUrl, false);
+                } else {
+                    hideWaitingDialog();
                 }
             } else {
                 task.setStatus(PynoTaskStatus.READY);
@@ -226,6 +228,7 @@ public class RequestHandle {
             }
         } else {
             Toast.makeText(mActivity, R.string.conversation_undefined, Toast.LENGTH_SHORT).show();
+            hideWaitingDialog();
         }
     }
 

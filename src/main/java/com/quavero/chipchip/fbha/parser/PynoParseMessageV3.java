@@ -157,8 +157,8 @@ public class PynoParseMessageV3 extends ParseMessageImpl {
 						return item;
 					}
 				}
-				// A sender is "me" when its id contains myId. An empty or null myId never matches.
-				user = new User(userId, !TextUtils.isEmpty(myId) && (userId.contains(myId)));
+				// A sender is "me" when its id is myId. An empty or null myId never matches.
+				user = new User(userId, !TextUtils.isEmpty(myId) && (userId.equals(myId)));
 				users.add(user);
 			}
 		} catch (JSONException e) {

@@ -140,7 +140,7 @@ public class QueryMessageByDatetimeParser extends PynoParseMessageV3 {
 						return item;
 					}
 				}
-				user = new User(userId, !TextUtils.isEmpty(myId) && (userId.contains(myId)));
+				user = new User(userId, !TextUtils.isEmpty(myId) && (userId.equals(myId)));
 				users.add(user);
 			}
 		} catch (JSONException e) {

@@ -175,11 +175,12 @@ public abstract class PynoTaskIml implements PynoTask {
 
 	@Override
 	public void finishExecute() {
-		// On ERROR, undoes the up or down page increment made by loadOlder or loadNewer, so the
-		// next request asks for the same page again.
+		// On ERROR, undoes the page increments made by loadOlder or loadNewer, so the next
+		// request asks for the same page again.
 		if(mStatus == PynoTaskStatus.ERROR){
 			switch (mLoadingDirection){
 				case UP:
+					currentPage --;
 					currentUpPage --;
 					break;
 				case DOWN:
