@@ -13,7 +13,7 @@ import com.quavero.chipchip.fbha.inf.ParseMessage;
 import com.quavero.chipchip.fbha.object.SharedPreference;
 import com.quavero.chipchip.fbha.parser.PynoParseMessageV3;
 import com.quavero.chipchip.fbha.task.LoadMessageTask;
-import com.quavero.chipchip.fbha.task.PynoTaskIml;
+import com.quavero.chipchip.fbha.task.PynoTaskImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +59,7 @@ public class StandaloneCallsTest {
     @Test
     public void loadMessageTaskPostsABatchQueryAndGroupsTheReply() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        PynoTaskIml.sSendingPostJs = new Scanner(app.getAssets().open("send_post.js"), "UTF-8").useDelimiter("\\A").next();
+        PynoTaskImpl.sSendingPostJs = new Scanner(app.getAssets().open("send_post.js"), "UTF-8").useDelimiter("\\A").next();
         Page page = new Page();
         LoadMessageTask task = new LoadMessageTask(CONVERSATION_ID, "1500000000", page, null,
                 new PynoParseMessageV3("100001111111", CONVERSATION_ID, false));

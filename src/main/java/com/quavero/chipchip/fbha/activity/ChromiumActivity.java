@@ -44,7 +44,7 @@ import com.quavero.chipchip.fbha.inf.ParseMessage;
 import com.quavero.chipchip.fbha.object.DBHandler;
 import com.quavero.chipchip.fbha.object.RequestHandle;
 import com.quavero.chipchip.fbha.object.SwitchModeAction;
-import com.quavero.chipchip.fbha.task.PynoTaskIml;
+import com.quavero.chipchip.fbha.task.PynoTaskImpl;
 import com.quavero.chipchip.fbha.util.AppBilling;
 import com.squareup.picasso.Picasso;
 
@@ -92,7 +92,7 @@ public class ChromiumActivity extends Activity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
         IOUtils.sDensity = getResources().getDisplayMetrics().density;
-        PynoTaskIml.sSendingPostJs = readAsset("send_post.js");
+        PynoTaskImpl.sSendingPostJs = readAsset("send_post.js");
         mPageScript = readAsset("page_info.js").replaceAll("[\n\r]", "");
 
         mDBHandler = new DBHandler(this);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Loads a conversation's messages before a timestamp through the batch endpoint; the request
  * cannot be built until a docId is known.
  */
-public class LoadMessageTask extends PynoTaskIml{
+public class LoadMessageTask extends PynoTaskImpl{
 	private static final String TAG = "SearchSnippetTask";
 
 	

@@ -19,10 +19,10 @@ import org.json.JSONException;
  * Shared state and the send pipeline for message tasks. A subclass sets postUrl, mAction and
  * taskId in its own constructor, after this constructor has run.
  */
-public abstract class PynoTaskIml implements PynoTask {
+public abstract class PynoTaskImpl implements PynoTask {
 	protected static final String SPLIT_STRING = "_____";
 	protected static final String SEARCH_CONTEXT_URL = "https://www.facebook.com/ajax/mercury/search_context.php?dpr=1.5";
-    private static final String TAG = "PynoTaskIml";
+    private static final String TAG = "PynoTaskImpl";
     protected static final int MESSAGE_LIMIT = 15;
     protected String mConversationId;
     protected String taskId;
@@ -43,7 +43,7 @@ public abstract class PynoTaskIml implements PynoTask {
 	protected static int LIMIT = 6;
 	protected static int PAGE_LIMIT = 10;
 
-	public PynoTaskIml(String conversationId,
+	public PynoTaskImpl(String conversationId,
 					   ExecuteMessageTaskListener executeMessageTaskListener,
 					   ParseMessage parseMessage) {
 		super();
