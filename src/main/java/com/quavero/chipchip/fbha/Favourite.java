@@ -100,8 +100,8 @@ public class Favourite {
 	/**
 	 * time is computed once here. Calling setTimeStamp later does not refresh it.
 	 */
-	private void setTime(String pId) {
-		this.time = getDate(pId);
+	private void setTime(String pTimeStamp) {
+		this.time = getDate(pTimeStamp);
 	}
 
 	public String getTime() {
@@ -183,15 +183,15 @@ public class Favourite {
 	}
 
 	/**
-	 * pId is read as epoch milliseconds and formatted in the default locale and time zone. A null
-	 * or non-numeric value gives "---".
+	 * pTimeStamp is read as epoch milliseconds and formatted in the default locale and time zone.
+	 * A null or non-numeric value gives "---".
 	 */
-	public static String getDate(String pId) {
+	public static String getDate(String pTimeStamp) {
 		String fDate = "---";
 		try {
 			SimpleDateFormat format = new SimpleDateFormat(
 					"MMMM d, yyyy 'at' h:mm a");
-			Long lId = Long.valueOf(pId);
+			Long lId = Long.valueOf(pTimeStamp);
 			Date netDate = (new Date(lId));
 			fDate = format.format(netDate);
 		} catch (Exception e) {

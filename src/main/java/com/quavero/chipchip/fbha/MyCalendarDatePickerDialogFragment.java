@@ -84,13 +84,13 @@ public class MyCalendarDatePickerDialogFragment extends
 	 * Values are always stored. The label changes only if the button exists; otherwise
 	 * onCreateView applies it later.
 	 */
-	private void setTime(int hourOfDay2, int minute2) {
-		this.hourOfDay = hourOfDay2;
-		this.minute = minute2;
+	private void setTime(int hourOfDay, int minute) {
+		this.hourOfDay = hourOfDay;
+		this.minute = minute;
 		if (mSetTimeButton != null) {
 			mSetTimeButton
 					.setText(getString(R.string.my_radial_time_picker_result_value,
-							hourOfDay2, minute2));
+							hourOfDay, minute));
 		}
 	}
 

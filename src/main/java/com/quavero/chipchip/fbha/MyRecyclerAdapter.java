@@ -33,7 +33,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
     private final DataAction mDataAction;
     private CustomFilter mFilter;
 
-    public MyRecyclerAdapter(Context context, List<Favourite> feedItemList, DataAction sharedPreference, OnFavouriteListener listener) {
+    public MyRecyclerAdapter(Context context, List<Favourite> feedItemList, DataAction dataAction, OnFavouriteListener listener) {
         this.feedItemList = feedItemList;
         dictionaryWords = new ArrayList<>();
         dictionaryWords.addAll(feedItemList);
@@ -41,7 +41,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
         // The context must be an Activity, or this cast throws ClassCastException.
         mNavigationDrawerActivity = (Activity) context;
         mFavouriteListener = listener;
-        mDataAction = sharedPreference;
+        mDataAction = dataAction;
         this.mFilter = new CustomFilter(this);
     }
 
@@ -271,8 +271,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
     public class CustomFilter extends Filter {
         private MyRecyclerAdapter mAdapter;
 
-        public CustomFilter(MyRecyclerAdapter mAdapter) {
-            this.mAdapter = mAdapter;
+        public CustomFilter(MyRecyclerAdapter adapter) {
+            this.mAdapter = adapter;
         }
 
         /**

@@ -20,9 +20,9 @@ public interface DataAction {
 
     ArrayList<Favourite> getFavoritesFollowBy(Context context, Favourite currentFavourite);
 
-    boolean isBookmarked(Context context, String key, String mid);
+    boolean isBookmarked(Context context, String timeStamp, String conversationId);
 
-    Favourite bookmarkItem(Context context, String md5, String title, String content, String[] tags, String snippet, String[] highlights, String[] hashs);
+    Favourite bookmarkItem(Context context, String timeStamp, String conversationId, String name, String[] contents, String description, String[] timeStamps, String[] thumbnails);
 
     boolean checkBookmarkPossibility(Context context);
 

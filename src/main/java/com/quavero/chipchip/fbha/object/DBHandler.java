@@ -68,13 +68,13 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
     public void onCreate(SQLiteDatabase db) {
         // SELECT * returns columns in this order: user_id comes before name here, as in
         // sAllFields.
-        String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_FAVOURITE + "("
+        String CREATE_FAVOURITE_TABLE = "CREATE TABLE " + TABLE_FAVOURITE + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_TIMESTAMP + " TEXT,"
                 + KEY_CONVERSATION_ID + " TEXT," + KEY_USER_ID + " TEXT,"
                 + KEY_NAME + " TEXT," + KEY_CONTENT + " TEXT,"
                 + KEY_DESCRIPTION + " TEXT," + KEY_TIMESTAMPS + " TEXT,"
                 + KEY_THUMBNAIL + " TEXT" + ")";
-        db.execSQL(CREATE_USER_TABLE);
+        db.execSQL(CREATE_FAVOURITE_TABLE);
     }
 
     // Upgrading database
@@ -292,8 +292,8 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
 
     /// data action
     @Override
-    public void setUserId(String mUserId) {
-        this.mUserId = validate(mUserId);
+    public void setUserId(String userId) {
+        this.mUserId = validate(userId);
 
     }
 
@@ -339,7 +339,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
 
     @Override
     public Favourite bookmarkItem(Context context, String timeStamp, String conversationId,
-                                  String name, String[] contents, String description, String[] timeStamps, String[] thumbnail) {
+                                  String name, String[] contents, String description, String[] timeStamps, String[] thumbnails) {
         Favourite favourite = null;
         // An existing match is returned instead of inserting a duplicate. A new row is added only
         // while under the limit, otherwise null.
@@ -350,7 +350,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
                 // This ";"-joined string is what searchFirstFavouriteByKeys searches with LIKE.
                 String timeStampsText = TextUtils.join(";", timeStamps);
                 favourite = new Favourite(timeStamp, conversationId, mUserId, name,
-                        contentText, description, timeStampsText, thumbnail);
+                        contentText, description, timeStampsText, thumbnails);
                 favourite.setIsRecentlyAdded(true);
 
                 addFavourite(favourite);

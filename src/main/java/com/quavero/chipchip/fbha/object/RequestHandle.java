@@ -211,13 +211,13 @@ public class RequestHandle {
      */
     private void handleTask(String curl, PynoTask task) {
         if (mConversationId != null && task != null) {
-            String mUrl = mActivity.getString(R.string.message_conversation, mConversationId);
+            String url = mActivity.getString(R.string.message_conversation, mConversationId);
             if (!curl.contains(mActivity.getString(R.string.message_home_conversation))) {
                 if (mRequestListener != null) {
                     mMessageTasks.clear();
                     task.setStatus(PynoTaskStatus.QUEUED);
                     mMessageTasks.add(task);
-                    mRequestListener.loadUrl(mUrl, false);
+                    mRequestListener.loadUrl(url, false);
                 } else {
                     hideWaitingDialog();
                 }

@@ -51,12 +51,12 @@ public class SharedPreference implements DataAction {
 	}
 
 	@Override
-	public void addFavorite(Context context, Favourite product) {
+	public void addFavorite(Context context, Favourite favourite) {
 		List<Favourite> favorites = getFavorites(context);
 		if (favorites == null)
 			favorites = new ArrayList<Favourite>();
 		// Adds with no duplicate check; bookmarkItem checks for a match before calling this.
-		favorites.add(product);
+		favorites.add(favourite);
 		saveFavorites(context, favorites);
 	}
 
@@ -66,10 +66,10 @@ public class SharedPreference implements DataAction {
 		Favourite oldFavourite = null;
 		int idx = 0;
 		if (favorites != null) {
-			for (Favourite product : favorites) {
+			for (Favourite favourite : favorites) {
 				// Items match on timestamp plus conversation id; only the first match is removed.
-				if (product.exist(item.getTimeStamp(), item.getConversationId())) {
-					oldFavourite = product;
+				if (favourite.exist(item.getTimeStamp(), item.getConversationId())) {
+					oldFavourite = favourite;
 					oldFavourite.setIsRecentlyAdded(false);
 					item.setIsRecentlyAdded(false);
 					break;
@@ -156,26 +156,26 @@ public class SharedPreference implements DataAction {
 	}
 
 	@Override
-	public Favourite bookmarkItem(Context context, String timeStamp, String conversationId, String title, String []contents, String descriptions, String[] mIds, String[] mURl) {
-		Favourite lastestfavourite = null;
+	public Favourite bookmarkItem(Context context, String timeStamp, String conversationId, String title, String []contents, String description, String[] timeStamps, String[] thumbnails) {
+		Favourite latestFavourite = null;
 
 		ArrayList<Favourite> favorites = getFavorites(context);
 		if (favorites != null) {
 			for (Favourite favourite : favorites) {
 				if (favourite.exist(timeStamp, conversationId)) {
-					lastestfavourite = favourite;
-					lastestfavourite.setIsRecentlyAdded(false);
+					latestFavourite = favourite;
+					latestFavourite.setIsRecentlyAdded(false);
 					// Returns the stored match with its flag cleared, but that change is not
 					// saved.
-					return lastestfavourite;
+					return latestFavourite;
 				}
 			}
 		}
 
 		// Contents are stored as one string joined by newlines, and ids joined by ";".
 		String content = TextUtils.join("\n", contents);
-		String ids = TextUtils.join(";", mIds);
-		Favourite recent =  new Favourite(timeStamp, conversationId, mUserId, title, content, descriptions, ids, mURl);
+		String timeStampsText = TextUtils.join(";", timeStamps);
+		Favourite recent =  new Favourite(timeStamp, conversationId, mUserId, title, content, description, timeStampsText, thumbnails);
 		recent.setIsRecentlyAdded(true);
 		addFavorite(context, recent);
 
@@ -185,15 +185,15 @@ public class SharedPreference implements DataAction {
 	@Override
 	public void updateFavourite(Context context, Favourite updateFavourite) {
 		ArrayList<Favourite> favorites = getFavorites(context);
-		String uiMid = updateFavourite.getTimeStamp();
+		String timeStamp = updateFavourite.getTimeStamp();
 		String conversationId = updateFavourite.getConversationId();
 
 		Favourite oldFavourite = null;
 		int idx = 0;
 		if (favorites != null) {
-			for (Favourite product : favorites) {
-				if (product.exist(uiMid, conversationId)) {
-					oldFavourite = product;
+			for (Favourite favourite : favorites) {
+				if (favourite.exist(timeStamp, conversationId)) {
+					oldFavourite = favourite;
 					oldFavourite.setIsRecentlyAdded(false);
 					break;
 				}

@@ -89,17 +89,17 @@ public class SwitchModeAction {
 	}
 
 
-	private void switchMode(boolean switchToMbweb) {
+	private void switchMode(boolean switchToMobileWeb) {
 		SharedPreferences settings = activity.getSharedPreferences(APP_MODE, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(IS_MOBILE_WEB_RENDER, switchToMbweb);
+		editor.putBoolean(IS_MOBILE_WEB_RENDER, switchToMobileWeb);
 		// Choosing web mode clears "don't ask again", so the native-mode suggestion can appear
 		// again.
-		if(switchToMbweb) {
+		if(switchToMobileWeb) {
 			saveParams(false, settings, DONT_ASK_MODE_AGAIN);
 		}
 		editor.commit();
-		goHome(switchToMbweb);
+		goHome(switchToMobileWeb);
 	}
 
 	public void goHome(boolean webMode) {

@@ -18,8 +18,8 @@ public abstract class ParseMessageImpl implements ParseMessage {
 	protected PynoTask mTask;
 	protected boolean isThread = false;
 
-	public ParseMessageImpl(String mConversationId, boolean isThread) {
-		this.mConversationId = mConversationId;
+	public ParseMessageImpl(String conversationId, boolean isThread) {
+		this.mConversationId = conversationId;
 		this.isThread = isThread;
 	}
 
@@ -52,8 +52,8 @@ public abstract class ParseMessageImpl implements ParseMessage {
 			// Every "for (;;);" is removed, not only a leading one. JSONObject cannot parse the
 			// text while that prefix is still in front.
 			String unSafeJs = contentText.replace("for (;;);", "");
-			JSONObject respnose = new JSONObject(unSafeJs);
-			final JSONObject mercuryPayload = respnose.getJSONObject("payload")
+			JSONObject response = new JSONObject(unSafeJs);
+			final JSONObject mercuryPayload = response.getJSONObject("payload")
 					.getJSONObject("mercury_payload");
 			final JSONArray actions = mercuryPayload.getJSONArray("actions");
 			for (int i = 0; i < actions.length(); i++) {

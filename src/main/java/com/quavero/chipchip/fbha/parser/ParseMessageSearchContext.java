@@ -16,10 +16,10 @@ public class ParseMessageSearchContext extends QueryMessageByDatetimeParser {
 	private static final String TAG = "ParseSearchContext";
 	private String mMessageId;
 
-	public ParseMessageSearchContext(String mMessageId, String mConversationId,
-			boolean isThread, String mMyId) {
-		super(mMyId, mConversationId, isThread);
-		this.mMessageId = mMessageId;
+	public ParseMessageSearchContext(String messageId, String conversationId,
+			boolean isThread, String myId) {
+		super(myId, conversationId, isThread);
+		this.mMessageId = messageId;
 	}
 
 	/**

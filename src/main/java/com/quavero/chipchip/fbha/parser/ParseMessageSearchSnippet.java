@@ -26,9 +26,9 @@ public class ParseMessageSearchSnippet extends ParseMessageImpl {
 	private static final String TAG = "ParseMessageSearchSnippet";
 	private String query;
 
-	public ParseMessageSearchSnippet(String query, String mConversationId,
+	public ParseMessageSearchSnippet(String query, String conversationId,
 			boolean isThread) {
-		super(mConversationId, isThread);
+		super(conversationId, isThread);
 		this.query = query;
 	}
 

@@ -24,9 +24,9 @@ public class PynoParseMessageV3 extends ParseMessageImpl {
 	protected String myId;
 	protected List<User>users;
 	
-	public PynoParseMessageV3(String mMyId, String mConversationId, boolean isThread) {
-		super(mConversationId, isThread);
-		myId = mMyId;
+	public PynoParseMessageV3(String myId, String conversationId, boolean isThread) {
+		super(conversationId, isThread);
+		this.myId = myId;
 		users = new ArrayList<>();
 
 	}
@@ -40,9 +40,9 @@ public class PynoParseMessageV3 extends ParseMessageImpl {
 			// zero parts and returns null.
 			String[] splitContent = contentText.split("\r\n");
 			if(splitContent.length >0){
-				JSONObject respnose = new JSONObject(splitContent[0]);
+				JSONObject response = new JSONObject(splitContent[0]);
 				List<Message> messages = new ArrayList<>();
-				final JSONObject o0 = respnose.getJSONObject("o0");
+				final JSONObject o0 = response.getJSONObject("o0");
 				final JSONObject data = o0.getJSONObject("data");
 				final JSONObject message_thread = data
 						.getJSONObject("message_thread");

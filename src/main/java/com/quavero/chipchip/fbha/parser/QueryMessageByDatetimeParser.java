@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class QueryMessageByDatetimeParser extends PynoParseMessageV3 {
 	private static final String TAG = "ByDatetimeParser";
 	
-	public QueryMessageByDatetimeParser(String mMyId, String mConversationId, boolean isThread) {
-		super(mMyId, mConversationId, isThread);
+	public QueryMessageByDatetimeParser(String myId, String conversationId, boolean isThread) {
+		super(myId, conversationId, isThread);
 	}
 
 
@@ -45,8 +45,8 @@ public class QueryMessageByDatetimeParser extends PynoParseMessageV3 {
 			
 			List<Message> messages = new ArrayList<>();
 			String unSafeJs = contentText.replace("for (;;);", "");
-			JSONObject respnose = new JSONObject(unSafeJs);
-			final JSONObject payload = respnose.getJSONObject("payload");
+			JSONObject response = new JSONObject(unSafeJs);
+			final JSONObject payload = response.getJSONObject("payload");
 			// end_of_history returns an empty list even if actions exist. Null is returned only
 			// for empty content or a payload without actions.
 			if(payload.has("end_of_history")) return messages;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * cannot be built until a docId is known.
  */
 public class LoadMessageTask extends PynoTaskImpl{
-	private static final String TAG = "SearchSnippetTask";
+	private static final String TAG = "LoadMessageTask";
 
 	
     private String mTimeStamp;

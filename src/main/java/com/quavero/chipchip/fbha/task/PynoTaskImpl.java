@@ -167,8 +167,8 @@ public abstract class PynoTaskImpl implements PynoTask {
 	}
 
 	@Override
-	public void setStatus(PynoTaskStatus pending) {
-		mStatus = pending;
+	public void setStatus(PynoTaskStatus status) {
+		mStatus = status;
 	}
 
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Paging callbacks. Each one receives the view tied to the load request.
  */
 public interface LoadingMoreListener {
-    void doLoadMore(String loadMoreType, View loadMoreView);
+    void doLoadMore(String oldestMessageTimestamp, View loadMoreView);
 
-    void doLoadNewer(View waitingLoadingView, String from);
+    void doLoadNewer(View waitingLoadingView, String lastMessageId);
 }
