@@ -155,9 +155,7 @@ public class Favourite {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = 1;
-		result = (int) (prime + id);
-		return result;
+		return (int) (prime + id);
 	}
 
 	@Override
@@ -191,9 +189,7 @@ public class Favourite {
 		try {
 			SimpleDateFormat format = new SimpleDateFormat(
 					"MMMM d, yyyy 'at' h:mm a");
-			Long lId = Long.valueOf(pTimeStamp);
-			Date netDate = (new Date(lId));
-			fDate = format.format(netDate);
+			fDate = format.format(new Date(Long.valueOf(pTimeStamp)));
 		} catch (Exception e) {
 		}
 		return fDate;

@@ -108,9 +108,7 @@ public class MyFloatingActionButton {
 			try {
 				mFab.setBackgroundTintList(ColorStateList.valueOf(0xffcccccc));
 			} catch (Exception e) {
-				if (e !=null){
-					e.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}

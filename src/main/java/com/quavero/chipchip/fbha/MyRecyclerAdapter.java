@@ -66,9 +66,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
     public FeedListRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.favourite_row, null);
-        FeedListRowHolder mh = new FeedListRowHolder(v);
-
-        return mh;
+        return new FeedListRowHolder(v);
     }
 
 

@@ -106,8 +106,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
         // Returns null when no row has this id.
         Cursor cursor = db.query(TABLE_FAVOURITE, sAllFields, KEY_ID + "=?",
                 new String[]{String.valueOf(favourite_id)}, null, null, null, null);
-        Favourite favourite = getFavouriteFromCursor(cursor);
-        return favourite;
+        return getFavouriteFromCursor(cursor);
     }
 
     /**
@@ -234,8 +233,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
     // get Favourite by primary Key
     public Favourite getFavouriteByKeys(String timeStamp, String conversationId) {
         Cursor cursor = getFavouriteCursor(timeStamp, conversationId);
-        Favourite favourite = getFavouriteFromCursor(cursor);
-        return favourite;
+        return getFavouriteFromCursor(cursor);
     }
 
     private Cursor getFavouriteCursor(String timeStamp, String conversationId) {
@@ -285,8 +283,7 @@ public class DBHandler extends SQLiteOpenHelper implements DataAction {
 
     private Favourite getFavouriteMatching(String timeStamp, String conversationId) {
         Cursor cursor = searchFirstFavouriteByKeys(timeStamp, conversationId);
-        Favourite favourite = getFavouriteFromCursor(cursor);
-        return favourite;
+        return getFavouriteFromCursor(cursor);
     }
 
 

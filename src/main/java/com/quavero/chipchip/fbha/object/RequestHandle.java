@@ -367,7 +367,7 @@ public class RequestHandle {
                         qf.addMessages(messages, pynoTask);
                     }
                 });
-                addBackStack = (pynoTask.getLoadingDirection() == LoadingDirection.CENTER) ? true : false;
+                addBackStack = pynoTask.getLoadingDirection() == LoadingDirection.CENTER;
 
             }
         }

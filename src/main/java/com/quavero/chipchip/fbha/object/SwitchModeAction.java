@@ -45,9 +45,6 @@ public class SwitchModeAction {
 	}
 
 	public void initShareView() {
-		this.activity.getSharedPreferences(APP_MODE,
-				Context.MODE_PRIVATE);
-
 		// The current mode comes from the hosting activity's class, not from the stored flag.
 		isMobileWebRender = activity instanceof NavigationDrawerActivity1st;
 

@@ -77,13 +77,11 @@ public class ParseMessageSearchSnippet extends ParseMessageImpl {
 		// taken as epoch milliseconds for the Calendar. getLong throws if the value is not
 		// numeric.
 		Calendar date = Calendar.getInstance();
-		String tmp = messageJSON.getString("timestamp");
-		long tmptime = messageJSON.getLong("timestamp");
-		Date d = new Date(tmptime);
-		date.setTime(d);
+		String timestamp = messageJSON.getString("timestamp");
+		date.setTime(new Date(messageJSON.getLong("timestamp")));
 
 		message.setCreatedAt(date);
-		message.setTimestamp(tmp);
+		message.setTimestamp(timestamp);
 		return message;
 	}
 

@@ -92,13 +92,11 @@ public class PynoParseMessageV3 extends ParseMessageImpl {
 		Message message = new Message.Builder().setUser(user).setMessageText(messageText)
 				.setRightMessage(user.isMe()).hideIcon(user.isMe()).build();
 		Calendar date = Calendar.getInstance();
-		String tmp = messageJSON.getString("timestamp_precise");
-		long tmptime = messageJSON.getLong("timestamp_precise");
-		Date d = new Date(tmptime);
-		date.setTime(d);
+		String timestamp = messageJSON.getString("timestamp_precise");
+		date.setTime(new Date(messageJSON.getLong("timestamp_precise")));
 
 		message.setCreatedAt(date);
-		message.setTimestamp(tmp);
+		message.setTimestamp(timestamp);
 		
 		
 		if(messageJSON.has("blob_attachments")){

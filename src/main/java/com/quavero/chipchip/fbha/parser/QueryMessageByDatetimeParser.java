@@ -86,13 +86,11 @@ public class QueryMessageByDatetimeParser extends PynoParseMessageV3 {
 				.setMessageId(message_id).setRightMessage(user.isMe()).hideIcon(user.isMe())
 				.build();
 		Calendar date = Calendar.getInstance();
-		String tmp = messageJSON.getString("timestamp");
-		long tmptime = messageJSON.getLong("timestamp");
-		Date d = new Date(tmptime);
-		date.setTime(d);
+		String timestamp = messageJSON.getString("timestamp");
+		date.setTime(new Date(messageJSON.getLong("timestamp")));
 
 		message.setCreatedAt(date);
-		message.setTimestamp(tmp);
+		message.setTimestamp(timestamp);
 		
 		
 		

@@ -73,11 +73,10 @@ public class LoadMessageTask extends PynoTaskImpl{
 			
 			JSONObject queries = new JSONObject();
 			queries.put("o0", queryObject);
-			String queriesString = queries.toString();
 			
 			// The queries object is stored as a string, so it is sent as escaped JSON text nested
 			// inside the outer object.
-			sendingObject.put("queries", queriesString);
+			sendingObject.put("queries", queries.toString());
 			sendingObject.put("__a", "1");
 			sendingObject.put("fb_dtsg", fBDtsg);
 			
