@@ -13,8 +13,8 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // When the flag has never been saved, mobile web rendering is used.
-        SharedPreferences pref = getSharedPreferences("APP_MODE", Context.MODE_PRIVATE);
-        boolean isMobileWebRender = pref.getBoolean("IS_MOBILE_WEB_RENDER", true);
+        SharedPreferences pref = getSharedPreferences(SwitchModeAction.APP_MODE, Context.MODE_PRIVATE);
+        boolean isMobileWebRender = pref.getBoolean(SwitchModeAction.IS_MOBILE_WEB_RENDER, true);
         SwitchModeAction switchModeAction = new SwitchModeAction(this);
         switchModeAction.goHome(isMobileWebRender);
     }

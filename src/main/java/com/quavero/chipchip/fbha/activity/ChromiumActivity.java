@@ -135,7 +135,7 @@ public class ChromiumActivity extends Activity implements NavigationView.OnNavig
      * takes the signed-in user from the c_user cookie.
      */
     protected void onPageLoaded(String url) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(mPageScript, null);
         } else {
             mWebView.loadUrl("javascript:" + mPageScript);

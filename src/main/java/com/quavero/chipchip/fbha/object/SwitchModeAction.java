@@ -87,7 +87,7 @@ public class SwitchModeAction {
 
 
 	private void switchMode(boolean switchToMobileWeb) {
-		SharedPreferences settings = activity.getSharedPreferences(APP_MODE, 0);
+		SharedPreferences settings = activity.getSharedPreferences(APP_MODE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(IS_MOBILE_WEB_RENDER, switchToMobileWeb);
 		// Choosing web mode clears "don't ask again", so the native-mode suggestion can appear
@@ -113,7 +113,7 @@ public class SwitchModeAction {
 			activityClass = NavigationDrawerActivity1st.class;
 		}else {
 			// API 19 and up uses ChromiumActivity; older versions use CrossWalkActivity.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				activityClass = ChromiumActivity.class;
 			else
 				activityClass = CrossWalkActivity.class;
