@@ -19,7 +19,7 @@ public class MyCalendarDatePickerDialogFragment extends
 	 */
 	private int hourOfDay = 21;
 	private int minute = 30;
-	private RadialTimePickerDialogFragment rtpd;
+	private RadialTimePickerDialogFragment mTimePicker;
 	private Button mSetTimeButton;
 	private static final String FRAG_TAG_TIME_PICKER = "timePickerDialogFragment";
 	private FragmentManager mFragmentManager;
@@ -30,8 +30,8 @@ public class MyCalendarDatePickerDialogFragment extends
 		@Override
 		public void onClick(View v) {
 			if (mFragmentManager != null) {
-				rtpd.setStartTime(hourOfDay, minute);
-				rtpd.show(mFragmentManager, FRAG_TAG_TIME_PICKER);
+				mTimePicker.setStartTime(hourOfDay, minute);
+				mTimePicker.show(mFragmentManager, FRAG_TAG_TIME_PICKER);
 			}
 		}
 	};
@@ -41,9 +41,9 @@ public class MyCalendarDatePickerDialogFragment extends
 		super.onCreate(savedInstanceState);
 
 		// One time picker per fragment creation. The chosen value comes back through onTimeSet.
-		rtpd = new RadialTimePickerDialogFragment()
+		mTimePicker = new RadialTimePickerDialogFragment()
 				.setOnTimeSetListener(this);
-		rtpd.setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog);
+		mTimePicker.setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog);
 	}
 
 	@Override

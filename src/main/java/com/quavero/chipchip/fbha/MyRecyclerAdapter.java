@@ -63,7 +63,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<FeedListRowHolder> i
     }
 
     @Override
-    public FeedListRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FeedListRowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.favourite_row, null);
         return new FeedListRowHolder(v);

@@ -47,7 +47,7 @@ public abstract class QueryFragment extends Fragment implements LoadingMoreListe
         // contains newer messages. In a one-row list the top branch always wins.
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 if (pos == 0) { // Top
                     mMessageView.loadMore(view);
                 } else if ((pos == adapterView.getCount() - 1) && mMessageView.isContainNewer()) { // Bottom
